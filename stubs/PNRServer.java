@@ -3,9 +3,7 @@
  * (crash-reports.example), which can't be had here. It answers GET /pnr.json?pnr=N from a bookings
  * file whose lines read N={booking's fields}, and keeps each report POSTed to /acrareport, with its
  * login, as a file in a reports folder. Its TLS key comes from the javax.net.ssl.keyStore setting.
- *
- * java -Djavax.net.ssl.keyStore=target/stub.p12 -Djavax.net.ssl.keyStorePassword=stubpass \
- *     stubs/PNRServer.java stubs/bookings.properties target/reports
+ * README.md gives the command that starts it by hand.
  */
 package stubs;
 

@@ -62,6 +62,7 @@ public class QueryPNR extends AsyncTask<String, Void, JSONObject> {
 			URL url = new URL(FETCH_URL + "?pnr=" + URLEncoder.encode(params[0], "UTF-8"));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			jObj = convertStoryStreamToJSON(con.getInputStream());
+			con.disconnect();
 		} catch (Exception e) {
 		}
 		return jObj;
@@ -117,6 +118,7 @@ public class QueryPNR extends AsyncTask<String, Void, JSONObject> {
 				return;
 			}
 		} catch (Exception e1) {
+			mActivity.findViewById(R.id.errorMSG).setVisibility(View.VISIBLE);
 			try {
 				ACRA.getErrorReporter().handleSilentException(e1);
 			} catch (Exception e) {

@@ -57,6 +57,7 @@ public class CrashReportTest {
 		HttpsServer reportServer = PNRStatusTest.startServer("crash-reports.example", "stubs/bookings.properties", reports);
 		PNRQueryActivity query = PNRStatusTest.statusOf("4512367890");
 		assertEquals(View.GONE, query.findViewById(R.id.fetchingPNRStatus).getVisibility());
+		assertEquals(View.VISIBLE, query.findViewById(R.id.errorMSG).getVisibility());
 		awaitReports(reports, 1);
 
 		HttpsServer pnrServer = PNRStatusTest.startServer("pnr-service.example", "src/test/resources/lacking.properties", null);
