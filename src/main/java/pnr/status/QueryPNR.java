@@ -61,7 +61,7 @@ public class QueryPNR extends AsyncTask<String, Void, JSONObject> {
 			// a null result.
 			URL url = new URL(FETCH_URL + "?pnr=" + URLEncoder.encode(params[0], "UTF-8"));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
-			jObj = convertStoryStreamToJSON(con.getInputStream());
+			jObj = convertStreamToJSON(con.getInputStream());
 			con.disconnect();
 		} catch (Exception e) {
 		}
@@ -75,7 +75,7 @@ public class QueryPNR extends AsyncTask<String, Void, JSONObject> {
 	 *            result stream
 	 * @return json object
 	 */
-	private JSONObject convertStoryStreamToJSON(InputStream is) {
+	private JSONObject convertStreamToJSON(InputStream is) {
 		BufferedReader streamReader = new BufferedReader(new InputStreamReader(
 				is));
 		StringBuilder responseStrBuilder = new StringBuilder();
